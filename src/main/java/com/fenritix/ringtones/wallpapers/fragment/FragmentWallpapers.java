@@ -48,6 +48,7 @@ import com.fenritix.ringtones.wallpapers.activity.ActivityRingtones;
 import com.fenritix.ringtones.wallpapers.activity.ActivityWallpaperView;
 import com.fenritix.ringtones.wallpapers.adapter.AdapterWallpapers;
 import com.fenritix.ringtones.wallpapers.classes.str_report;
+import com.fenritix.ringtones.wallpapers.classes.str_tag;
 import com.fenritix.ringtones.wallpapers.classes.str_wallpaper;
 import com.fenritix.ringtones.wallpapers.function.ApiServer;
 import com.fenritix.ringtones.wallpapers.function.CustomSetAs;
@@ -62,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of wallpapers of one kind (featured, popular or new), chosen by mType. A tap on the
+ * Grid of wallpapers of one kind (featured, popular, new or one tag), chosen by mType. A tap on the
  * download action either downloads the wallpaper or, if it is already downloaded, offers it to be
  * set, with an optional interstitial shown first.
  */
@@ -70,7 +71,9 @@ public class FragmentWallpapers extends Fragment {
     public static final int TYPE_FEATURED = 1;
     public static final int TYPE_POPULAR = 2;
     public static final int TYPE_NEW = 3;
+    public static final int TYPE_TAG = 4;
     private static final String TYPE_ID = "wallpapers_type_id";
+    private static final int TAG_PAGE_SIZE = 100;
     /**
      * Request code for ActivityWallpaperView; the detail screen returns the grid position to
      * scroll back to.
@@ -94,6 +97,7 @@ public class FragmentWallpapers extends Fragment {
     private List<str_wallpaper> list;
     private str_wallpaper wallpaperDownload;
     private int mType;
+    private str_tag mTag;
     private MoPubInterstitial mInterstitialDownload;
     private MoPubInterstitial mInterstitialSetAs;
 
@@ -107,6 +111,13 @@ public class FragmentWallpapers extends Fragment {
         return fragmentWallpapers;
     }
 
+    /** The wallpapers of one tag, for ActivityWallpaperTag. */
+    public static FragmentWallpapers newInstance(str_tag tag) {
+        FragmentWallpapers fragmentWallpapers = newInstance(TYPE_TAG);
+        fragmentWallpapers.mTag = tag;
+        return fragmentWallpapers;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,12 +125,15 @@ public class FragmentWallpapers extends Fragment {
         // which none of the fetch branches handle, so it shows the error footer.
         if (savedInstanceState != null && savedInstanceState.containsKey(TYPE_ID))
             mType = savedInstanceState.getInt(TYPE_ID);
+        if (savedInstanceState != null && savedInstanceState.containsKey("tag"))
+            mTag = (str_tag) savedInstanceState.getSerializable("tag");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(TYPE_ID, mType);
+        outState.putSerializable("tag", mTag);
     }
 
     @Nullable
@@ -582,7 +596,7 @@ public class FragmentWallpapers extends Fragment {
 
     /**
      * Result 0 means the list was fetched. Result 1 covers an exception and any mType outside the
-     * three known types.
+     * four known types.
      */
     @SuppressLint("NewApi")
     private void getWallpapers() {
@@ -612,6 +626,9 @@ public class FragmentWallpapers extends Fragment {
                             return 0;
                         case TYPE_NEW:
                             list = api.getWallpapersNew();
+                            return 0;
+                        case TYPE_TAG:
+                            list = api.getWallpapersTag(mTag.getName(), 0, TAG_PAGE_SIZE);
                             return 0;
                     }
                 } catch (Exception e) {

@@ -1,0 +1,8 @@
+package polites.android;
+
+public interface FlingAnimationListener {
+
+    void onMove(float x, float y);
+
+    void onComplete();
+}
