@@ -1,0 +1,64 @@
+package com.fenritix.ringtones.wallpapers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.fenritix.ringtones.wallpapers.activity.ActivityRingtones;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import apistandin.ApiStandIn;
+
+/** The host's part for the tests: the API stand-in as proxy, SDK services, permissions, waiting. */
+public final class TestSupport {
+
+    private static ApiStandIn standIn;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in once per JVM on a free port and points plain HTTP at it. */
+    public static ApiStandIn standIn() throws IOException {
+        if (standIn == null) {
+            standIn = new ApiStandIn(0);
+        }
+        standIn.useAsProxy();
+        return standIn;
+    }
+
+    /** Stops the stand-in; the next standIn() call starts a fresh one with the shipped data. */
+    public static void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+            standIn = null;
+        }
+    }
+
+    public static Application host() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Without Google's ad-id service the Facebook SDK answers its deferred link with null.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        ActivityRingtones.database = null;
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
