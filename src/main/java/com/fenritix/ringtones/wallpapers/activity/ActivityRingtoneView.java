@@ -46,6 +46,10 @@ import com.fenritix.ringtones.wallpapers.function.MStreamer;
 import com.fenritix.ringtones.wallpapers.function.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -336,20 +340,39 @@ public class ActivityRingtoneView extends AppCompatActivity {
         track(Const.ANALISTICS_RINGTONE_SET_AS);
     }
 
-    /** A MediaStore entry for the downloaded file, marked for the given sound type. */
+    /**
+     * A MediaStore entry for the downloaded file, marked for the given sound type. From API 29 the
+     * store keeps its own copy of the file, so the bytes are written through it.
+     */
     private Uri mediaUri(str_ringtone download, int type) {
         File file = new File(download.getDownloadPath());
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, download.getTitle());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
         values.put(MediaStore.Audio.Media.ARTIST, download.getArtist());
         values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        boolean ownCopy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (!ownCopy) values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-        return uri != null ? uri : Uri.fromFile(file);
+        if (uri == null) return Uri.fromFile(file);
+        if (ownCopy) {
+            try {
+                InputStream in = new FileInputStream(file);
+                OutputStream out = getContentResolver().openOutputStream(uri);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return uri;
     }
 
     @SuppressLint("NewApi")
