@@ -47,6 +47,7 @@ public final class TestSupport {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        if (ActivityRingtones.database != null) ActivityRingtones.database.close();
         ActivityRingtones.database = null;
         return app;
     }

@@ -66,7 +66,7 @@ public class Download {
     }
 
     private File folder(String type) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(type), context.getString(R.string.app_name));
+        File folder = new File(new File(Environment.getExternalStorageDirectory(), type), context.getString(R.string.app_name));
         folder.mkdirs();
         return folder;
     }
