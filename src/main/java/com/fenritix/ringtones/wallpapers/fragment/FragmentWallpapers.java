@@ -125,7 +125,7 @@ public class FragmentWallpapers extends Fragment {
         // which none of the fetch branches handle, so it shows the error footer.
         if (savedInstanceState != null && savedInstanceState.containsKey(TYPE_ID))
             mType = savedInstanceState.getInt(TYPE_ID);
-        if (savedInstanceState != null && savedInstanceState.containsKey("tag"))
+        if (savedInstanceState != null)
             mTag = (str_tag) savedInstanceState.getSerializable("tag");
     }
 

@@ -129,7 +129,7 @@ public class RingtoneScreensTest {
     }
 
     @Test
-    public void favoriteShowsInTheFavoritesTabAndUnfavoriteRemovesIt() throws Exception {
+    public void favoriteShowsInTheFavoritesTabAndBothUnfavoriteAndRemoveDropIt() throws Exception {
         ActivityRingtoneView activity = view(ringtone(4));
         View like = activity.findViewById(R.id.ITEM_LIKE);
 
@@ -139,6 +139,16 @@ public class RingtoneScreensTest {
         assertEquals("Pop Tune 4", ActivityRingtones.database.getRingtoneFavorites().get(0).getTitle());
 
         like.performClick();
+        assertTrue(ActivityRingtones.database.getRingtoneFavorites().isEmpty());
+
+        like.performClick();
+        final ActivityFavorites again = Robolectric.buildActivity(ActivityFavorites.class).setup().get();
+        TestSupport.waitUntil(() -> rows(visibleList(again)) == 1);
+        ListView list = visibleList(again);
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ITEM_DELETE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(list));
         assertTrue(ActivityRingtones.database.getRingtoneFavorites().isEmpty());
     }
 
