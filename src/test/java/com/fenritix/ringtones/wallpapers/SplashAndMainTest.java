@@ -229,8 +229,7 @@ public class SplashAndMainTest {
     @Test
     public void gamesPageShowsTheLocalGamesAndGetNowOpensTheStore() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        // Page by page, as a swipe goes.
-        ((ViewPager) main.findViewById(R.id.PAGE_VIEW)).setCurrentItem(1);
+        // A tap on the Games tab jumps straight from the first page to the third.
         ((ViewPager) main.findViewById(R.id.PAGE_VIEW)).setCurrentItem(2);
         ListView games = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

@@ -102,6 +102,8 @@ public class FragmentGames extends Fragment {
         listGames.setAdapter(adapterGames);
         listGames.removeFooterView(footerInternet);
 
+        if (getUserVisibleHint()) setUserVisibleHint(true);
+
         return view;
     }
 
@@ -110,8 +112,9 @@ public class FragmentGames extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Requests only while the tab is visible and nothing has loaded yet. isLoad turns true
-        // only on success, so a failed load is retried the next time the tab is shown.
-        if (isVisibleToUser && !isLoad) {
+        // only on success, so a failed load is retried the next time the tab is shown. A page
+        // shown before it is attached (a tap on its tab) loads from onCreateView instead.
+        if (isVisibleToUser && !isLoad && isAdded()) {
             //Set Params
             PubnativeRequest mPubnativeRequest = new PubnativeRequest();
             mPubnativeRequest.setParameter("app_token", getString(R.string.pubnative_token));
