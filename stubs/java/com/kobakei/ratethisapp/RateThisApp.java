@@ -44,7 +44,7 @@ public class RateThisApp {
         editor.apply();
     }
 
-    public static boolean shouldShowRateDialog(Context context) {
+    private static boolean shouldShowRateDialog(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long installDate = prefs.getLong(KEY_INSTALL_DATE, 0);
         if (prefs.getBoolean(KEY_OPT_OUT, false) || installDate == 0) {
