@@ -31,9 +31,11 @@ import android.widget.TextView;
 
 import com.fenritix.ringtones.wallpapers.R;
 import com.fenritix.ringtones.wallpapers.TestSupport;
+import com.fenritix.ringtones.wallpapers.classes.str_category;
 import com.fenritix.ringtones.wallpapers.classes.str_ringtone;
 import com.fenritix.ringtones.wallpapers.function.ApiServer;
 import com.fenritix.ringtones.wallpapers.function.Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -215,10 +217,7 @@ public class RingtoneScreensTest {
         final ListView list = (ListView) search.findViewById(R.id.RINGTONES_LIST);
         TestSupport.waitUntil(() -> rows(list) == 20);
 
-        list.setSelection(15);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        TestSupport.waitUntil(() -> rows(list) == 25);
+        scrollToEnd(list, 25);
 
         final ActivityRingtonesSearch none = Robolectric.buildActivity(ActivityRingtonesSearch.class,
                 new Intent().putExtra("search", "zzz")).setup().get();
@@ -226,6 +225,35 @@ public class RingtoneScreensTest {
         TestSupport.waitUntil(() -> empty.getFooterViewsCount() == 1
                 && empty.findViewById(R.id.FOOTER_TITLE) != null
                 && none.getString(R.string.footer_no_result).contentEquals(((TextView) empty.findViewById(R.id.FOOTER_TITLE)).getText()));
+    }
+
+    /** Scrolls near the end, as a user does, and waits for the next page. */
+    private static void scrollToEnd(ListView list, int expected) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitUntil(() -> rows(list) == expected);
+    }
+
+    @Test
+    public void categoryAndMoreScreensLoadTheNextPageOnScroll() throws Exception {
+        JsonArray ringtones = standIn.data.getAsJsonArray("ringtones");
+        for (int id = 100; id < 120; id++) {
+            JsonObject extra = ringtones.get(0).getAsJsonObject().deepCopy();
+            extra.addProperty("id", id);
+            ringtones.add(extra);
+        }
+        Intent categoryIntent = new Intent().putExtra("str_category", new str_category(1, "Pop", "1"));
+        final ActivityRingtonesCategory category = Robolectric.buildActivity(ActivityRingtonesCategory.class, categoryIntent).setup().get();
+        TestSupport.waitUntil(() -> rows(visibleList(category)) == 20);
+        scrollToEnd(visibleList(category), 25);
+
+        str_ringtone first = ringtone(1);
+        final ActivityRingtonesMore more = Robolectric.buildActivity(ActivityRingtonesMore.class,
+                new Intent().putExtra(ActivityRingtonesMore.USER_NAME, first.getUser_name())).setup().get();
+        final ListView list = (ListView) more.findViewById(R.id.RINGTONES_LIST);
+        TestSupport.waitUntil(() -> rows(list) == 20);
+        scrollToEnd(list, 28);
     }
 
     @Test
