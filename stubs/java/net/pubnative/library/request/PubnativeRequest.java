@@ -8,9 +8,7 @@ import android.os.Looper;
 import net.pubnative.library.request.model.PubnativeAdModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class PubnativeRequest {
 
@@ -24,10 +22,8 @@ public class PubnativeRequest {
         void onPubnativeRequestFailed(PubnativeRequest request, Exception ex);
     }
 
-    private final Map<String, String> parameters = new HashMap<>();
-
+    /** No request is sent, so the parameters are not kept. */
     public void setParameter(String key, String value) {
-        parameters.put(key, value);
     }
 
     public void start(Context context, Endpoint endpoint, final Listener listener) {

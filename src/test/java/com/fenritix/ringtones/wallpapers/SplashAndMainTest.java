@@ -126,7 +126,8 @@ public class SplashAndMainTest {
         String[] tabs = {"ringtones-categories", "ringtones-featured", "ringtones-popular", "ringtones-recent",
                 "wallpapers-tags", "wallpapers-featured", "wallpapers-popular", "wallpapers-recent"};
         for (int i = 0; i < tabs.length; i++) {
-            intents = started(splash(tabs[i]));
+            splash(tabs[i]);
+            intents = started();
             assertEquals(".activity.ActivityMain " + (i < 4 ? ".activity.ActivityRingtones" : ".activity.ActivityWallpaper"), names(intents));
             assertEquals(i % 4, intents.get(1).getIntExtra("tab_posotion", -1));
         }
@@ -141,10 +142,6 @@ public class SplashAndMainTest {
 
         splash("ringtone-abc");
         assertEquals(".activity.ActivityMain", names(started()));
-    }
-
-    private static List<Intent> started(Activity ignored) throws Exception {
-        return started();
     }
 
     @Test
