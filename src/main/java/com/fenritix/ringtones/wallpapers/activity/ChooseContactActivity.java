@@ -80,8 +80,8 @@ public class ChooseContactActivity extends AppCompatActivity {
             listContact = (ListView) findViewById(R.id.RINGTONES_LIST);
             Typeface typeRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
-            // Placeholder shown as a list footer while WRITE_CONTACTS is not granted. Its button
-            // asks for the permission again.
+            // Placeholder shown as a list footer while the contacts permissions are not granted. Its
+            // button asks for them again.
             footerPermission = getLayoutInflater().inflate(R.layout.footer_permission_error, listContact, false);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -192,21 +192,16 @@ public class ChooseContactActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the WRITE_CONTACTS entry matters. On grant the list reloads with the last query. On
+        // Once every permission asked for is granted, the list reloads with the last query. On
         // denial the footer stays visible.
-        for (int i = 0; i < permissions.length; i++) {
-            if (permissions[i].equals(Manifest.permission.WRITE_CONTACTS)) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    getContacts(search);
-                }
-                break;
-            }
-        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (granted) getContacts(search);
     }
 
     /**
      * Reloads the contact list for a filter, or shows the permission footer and requests the
-     * permission when it is not held.
+     * permissions to read and write contacts when one is not held.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void getContacts(String search) {
@@ -216,10 +211,11 @@ public class ChooseContactActivity extends AppCompatActivity {
         // Runtime permission checks apply only from API 23. Below that, the permission is granted
         // at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // The request is asynchronous. The footer is shown until
                 // onRequestPermissionsResult reloads the list.
-                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_WRITE_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS}, PERMISSIONS_WRITE_CONTACTS);
                 listContact.addFooterView(footerPermission, null, false);
                 return;
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -45,11 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import apistandin.ApiStandIn;
 
@@ -262,11 +266,18 @@ public class RingtoneScreensTest {
     }
 
     @Test
-    public void chooseContactFiltersAndAssignsTheRingtone() throws Exception {
+    public void chooseContactAsksForContactsThenFiltersAndAssignsTheRingtone() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(TestSupport.host()).denyPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
         Uri ringtoneUri = Uri.parse("content://media/external/audio/media/9");
         ChooseContactActivity activity = Robolectric.buildActivity(ChooseContactActivity.class,
                 new Intent().setData(ringtoneUri)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)),
+                new HashSet<>(Arrays.asList(asked.requestedPermissions)));
+        shadowOf(TestSupport.host()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // each PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         ListView list = (ListView) activity.findViewById(R.id.RINGTONES_LIST);
         assertEquals(3, rows(list));
         assertEquals(2, Utils.getContacts(activity, "ann").size());
