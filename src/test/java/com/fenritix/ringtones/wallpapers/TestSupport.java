@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.fenritix.ringtones.wallpapers.activity.ActivityRingtones;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +40,15 @@ public final class TestSupport {
         if (standIn != null) {
             standIn.stop();
             standIn = null;
+        }
+    }
+
+    /** Adds copies of the template to a list of the stand-in's data, under the ids from to to - 1. */
+    public static void addCopies(JsonArray items, JsonObject template, int from, int to) {
+        for (int id = from; id < to; id++) {
+            JsonObject copy = template.deepCopy();
+            copy.addProperty("id", id);
+            items.add(copy);
         }
     }
 

@@ -293,7 +293,8 @@ public class ActivityRingtoneView extends AppCompatActivity {
                         });
                     }
                 });
-                if (save != null) {
+                // A cancelled download comes back with no path: nothing is recorded or reported.
+                if (save != null && save.getDownloadPath() != null) {
                     ActivityRingtones.database.addRingtoneDownloads(save);
                     track(Const.ANALISTICS_RINGTONE_DOWNLOAD);
                 }

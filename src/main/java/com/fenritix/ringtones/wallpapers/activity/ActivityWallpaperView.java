@@ -816,10 +816,10 @@ public class ActivityWallpaperView extends AppCompatActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // mPosition is set only in onCreate, so this refresh runs only
-                                    // when the download was for the page the activity opened on.
-                                    if (position == mPosition) {
-                                        str_wallpaper item = mList.get(mPosition);
+                                    // The buttons show the page on screen, so they are refreshed
+                                    // only when the download was for that page.
+                                    if (position == pager.getCurrentItem()) {
+                                        str_wallpaper item = mList.get(position);
                                         changeCounters(item);
                                     }
                                 }

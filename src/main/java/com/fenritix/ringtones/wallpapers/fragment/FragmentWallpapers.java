@@ -31,6 +31,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -97,6 +98,8 @@ public class FragmentWallpapers extends Fragment {
     private List<str_wallpaper> list;
     private str_wallpaper wallpaperDownload;
     private int mType;
+    /** Blocks the tag grid's scroll loads: set when a load starts, cleared after a full tag page. */
+    private boolean isUpdate;
     private str_tag mTag;
     private MoPubInterstitial mInterstitialDownload;
     private MoPubInterstitial mInterstitialSetAs;
@@ -225,6 +228,18 @@ public class FragmentWallpapers extends Fragment {
             }
         });
         gvGrid.setAdapter(adapterWallpapers);
+        // A tag's wallpapers come in pages: the next one loads once the grid is scrolled to its end.
+        if (mType == TYPE_TAG) gvGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - 1 && !isUpdate)
+                    getWallpapers();
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
 
         // Advertising ID collection is switched on only from the featured tab; the tracker comes
         // from the application object.
@@ -607,6 +622,7 @@ public class FragmentWallpapers extends Fragment {
                 // the connection-error footer.
                 llFooter.removeAllViews();
                 llFooter.addView(footer);
+                isUpdate = true;
 
                 super.onPreExecute();
             }
@@ -628,7 +644,10 @@ public class FragmentWallpapers extends Fragment {
                             list = api.getWallpapersNew();
                             return 0;
                         case TYPE_TAG:
-                            list = api.getWallpapersTag(mTag.getName(), 0, TAG_PAGE_SIZE);
+                            // The next page starts where the list ends; a short page is the last.
+                            List<str_wallpaper> page = api.getWallpapersTag(mTag.getName(), list.size(), TAG_PAGE_SIZE);
+                            list.addAll(page);
+                            isUpdate = page.size() < TAG_PAGE_SIZE;
                             return 0;
                     }
                 } catch (Exception e) {

@@ -34,34 +34,34 @@ public class Download {
         this.context = context;
     }
 
-    /** Stops a running download, which then returns null. */
+    /** Stops the download, which then removes its file and returns the item with no download path. */
     public void cancelDownload() {
         cancelled = true;
     }
 
     /**
-     * @return the wallpaper with its download path set, or null when the download failed or was
-     * cancelled
+     * @return the wallpaper with its download path set, with no download path when the download was
+     * cancelled, or null when it failed
      */
     public str_wallpaper downloadWallpaper(str_wallpaper wallpaper, Activity activity, DownloadInterface listener) {
         File file = new File(folder(Environment.DIRECTORY_PICTURES), wallpaper.getId() + "_" + new File(wallpaper.getWallpaper()).getName());
         if (!download(ApiServer.base_url + ApiServer.wallpaper_download + "?id=" + wallpaper.getId(), file, listener)) {
             return null;
         }
-        wallpaper.setDownloadPath(file.getAbsolutePath());
+        wallpaper.setDownloadPath(cancelled ? null : file.getAbsolutePath());
         return wallpaper;
     }
 
     /**
-     * @return the ringtone with its download path set, or null when the download failed or was
-     * cancelled
+     * @return the ringtone with its download path set, with no download path when the download was
+     * cancelled, or null when it failed
      */
     public str_ringtone downloadRingtone(str_ringtone ringtone, Activity activity, DownloadInterface listener) {
         File file = new File(folder(Environment.DIRECTORY_RINGTONES), ringtone.getId() + "_" + new File(ringtone.getRingtone()).getName());
         if (!download(ApiServer.base_url + ApiServer.ringtones_download + "?id=" + ringtone.getId(), file, listener)) {
             return null;
         }
-        ringtone.setDownloadPath(file.getAbsolutePath());
+        ringtone.setDownloadPath(cancelled ? null : file.getAbsolutePath());
         return ringtone;
     }
 
@@ -71,8 +71,8 @@ public class Download {
         return folder;
     }
 
+    /** @return false when the download failed; a cancelled one has removed its file. */
     private boolean download(String url, File file, DownloadInterface listener) {
-        cancelled = false;
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -95,10 +95,7 @@ public class Download {
                 out.close();
                 in.close();
             }
-            if (cancelled) {
-                file.delete();
-                return false;
-            }
+            if (cancelled) file.delete();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

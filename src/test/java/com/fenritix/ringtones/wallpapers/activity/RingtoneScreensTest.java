@@ -242,11 +242,7 @@ public class RingtoneScreensTest {
     @Test
     public void categoryAndMoreScreensLoadTheNextPageOnScroll() throws Exception {
         JsonArray ringtones = standIn.data.getAsJsonArray("ringtones");
-        for (int id = 100; id < 120; id++) {
-            JsonObject extra = ringtones.get(0).getAsJsonObject().deepCopy();
-            extra.addProperty("id", id);
-            ringtones.add(extra);
-        }
+        TestSupport.addCopies(ringtones, ringtones.get(0).getAsJsonObject(), 100, 120);
         Intent categoryIntent = new Intent().putExtra("str_category", new str_category(1, "Pop", "1"));
         final ActivityRingtonesCategory category = Robolectric.buildActivity(ActivityRingtonesCategory.class, categoryIntent).setup().get();
         TestSupport.waitUntil(() -> rows(visibleList(category)) == 20);

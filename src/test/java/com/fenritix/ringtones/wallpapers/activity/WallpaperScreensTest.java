@@ -1,7 +1,6 @@
 package com.fenritix.ringtones.wallpapers.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.fenritix.ringtones.wallpapers.classes.str_wallpaper;
 import com.fenritix.ringtones.wallpapers.function.ApiServer;
 import com.fenritix.ringtones.wallpapers.function.Download;
 import com.fenritix.ringtones.wallpapers.function.Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,7 +184,7 @@ public class WallpaperScreensTest {
     }
 
     @Test
-    public void downloadReportsProgressAndCancelDropsTheFile() throws Exception {
+    public void downloadReportsProgressUpToTheWholeFile() throws Exception {
         str_wallpaper wallpaper = new ApiServer().getWallpaperByID(4);
         final List<int[]> progress = new ArrayList<>();
         final boolean[] completed = {false};
@@ -200,20 +205,59 @@ public class WallpaperScreensTest {
         assertEquals(last[1], last[0]);
         assertEquals(file.length(), last[0]);
         assertTrue(completed[0]);
+    }
 
-        assertTrue(file.delete());
-        final Download cancelled = new Download(TestSupport.host());
-        assertNull(cancelled.downloadWallpaper(new ApiServer().getWallpaperByID(4), null, new Download.DownloadInterface() {
-            @Override
-            public void onLoad(int done, int size) {
-                cancelled.cancelDownload();
-            }
+    @Test
+    public void cancelInTheDownloadDialogStoresNothingAndShowsNoError() throws Exception {
+        GridView grid = featuredGrid();
+        str_wallpaper first = (str_wallpaper) grid.getAdapter().getItem(0);
+        Dialog progress;
+        // The stand-in answers one request at a time: holding it keeps the download in flight.
+        synchronized (standIn) {
+            grid.getChildAt(0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = ShadowDialog.getLatestDialog();
+            ((AlertDialog) progress).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        TestSupport.waitUntil(() -> !progress.isShowing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
 
-            @Override
-            public void onComplete() {
-            }
-        }));
-        assertFalse(file.exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(ActivityRingtones.database.getWallpaperDownload(first));
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + grid.getContext().getString(R.string.app_name));
+        assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    public void aTagWithMoreThanAPageLoadsTheRestOnScroll() throws Exception {
+        JsonArray wallpapers = standIn.data.getAsJsonArray("wallpapers");
+        JsonObject big = wallpapers.get(0).getAsJsonObject().deepCopy();
+        big.addProperty("tags", "Big");
+        TestSupport.addCopies(wallpapers, big, 100, 205);
+        final ActivityWallpaperTag tagScreen = Robolectric.buildActivity(ActivityWallpaperTag.class,
+                new Intent().putExtra("tag", new str_tag(6, "Big", "1", 0))).setup().get();
+        final GridView grid = grid(tagScreen);
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 100);
+
+        grid.setSelection(99);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 105);
+    }
+
+    @Test
+    public void downloadOnAnotherPageOfTheViewShowsDeleteAndTheNewCount() throws Exception {
+        Intent intent = new Intent().putExtra("position", 0);
+        for (int id = 1; id <= 2; id++) intent.putExtra("wallpaper" + (id - 1), new ApiServer().getWallpaperByID(id));
+        final ActivityWallpaperView activity = Robolectric.buildActivity(ActivityWallpaperView.class, intent).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        TextView download = (TextView) activity.findViewById(R.id.ITEM_DOWNLOAD);
+        int count = Integer.parseInt(download.getText().toString());
+
+        download.performClick();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.ITEM_MORE_DELETE).getVisibility() == View.VISIBLE);
+        assertEquals(String.valueOf(count + 1), download.getText().toString());
     }
 
     @Test
