@@ -59,7 +59,8 @@ public class SplashAndMainTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         TestSupport.stopStandIn();
     }
 

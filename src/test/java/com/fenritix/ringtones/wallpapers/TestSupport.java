@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.fenritix.ringtones.wallpapers.activity.ActivityRingtones;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apistandin.ApiStandIn;
 
@@ -61,6 +63,16 @@ public final class TestSupport {
         if (ActivityRingtones.database != null) ActivityRingtones.database.close();
         ActivityRingtones.database = null;
         return app;
+    }
+
+    /**
+     * Waits until no AsyncTask has run for three looper turns in a row, so that the screens have
+     * handled every reply and none lands in the next test.
+     */
+    public static void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) == 3);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -29,7 +29,8 @@ public class ActivityWallpaperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         TestSupport.stopStandIn();
     }
 

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -69,7 +70,8 @@ public class RingtoneScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         TestSupport.stopStandIn();
     }
 
@@ -197,7 +199,8 @@ public class RingtoneScreensTest {
 
         rate.getOnRatingBarChangeListener().onRatingChanged(rate, 5, true);
 
-        TestSupport.waitUntil(() -> stored.get("total_votes").getAsLong() == votes + 1);
+        TestSupport.waitUntil(() -> activity.getString(R.string.ringtone_rate_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(votes + 1, stored.get("total_votes").getAsLong());
     }
 
     @Test

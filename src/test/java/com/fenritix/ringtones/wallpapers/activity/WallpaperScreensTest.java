@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +64,8 @@ public class WallpaperScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.settle();
         TestSupport.stopStandIn();
     }
 
@@ -113,8 +115,9 @@ public class WallpaperScreensTest {
         final long likes = Long.parseLong(stored(first.getId()).get("likes_count").getAsString());
 
         grid.getChildAt(0).findViewById(R.id.ITEM_LIKE).performClick();
-        TestSupport.waitUntil(() -> Long.parseLong(stored(first.getId()).get("likes_count").getAsString()) == likes + 1
-                && ActivityRingtones.database.getWallpaperFavorite(first) != null);
+        TestSupport.waitUntil(() -> ((ImageButton) grid.getChildAt(0).findViewById(R.id.ITEM_LIKE)).getDrawable().getColorFilter() != null);
+        assertEquals(likes + 1, Long.parseLong(stored(first.getId()).get("likes_count").getAsString()));
+        assertNotNull(ActivityRingtones.database.getWallpaperFavorite(first));
 
         final ActivityFavorites favorites = Robolectric.buildActivity(ActivityFavorites.class).setup().get();
         ((ViewPager) favorites.findViewById(R.id.PAGE_VIEW)).setCurrentItem(1);
@@ -135,7 +138,8 @@ public class WallpaperScreensTest {
         grid.getChildAt(0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_PROGRESS));
-        TestSupport.waitUntil(() -> ActivityRingtones.database.getWallpaperDownload(first) != null);
+        TestSupport.waitUntil(() -> shadowOf(((ImageButton) grid.getChildAt(0).findViewById(R.id.ITEM_DOWNLOAD)).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_adjust_white_18dp);
         assertTrue(new File(ActivityRingtones.database.getWallpaperDownload(first).getDownloadPath()).length() > 0);
 
         final ActivityDownloads downloads = Robolectric.buildActivity(ActivityDownloads.class).setup().get();
