@@ -1,6 +1,7 @@
 package com.fenritix.ringtones.wallpapers.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import apistandin.ApiStandIn;
 
@@ -215,18 +217,21 @@ public class WallpaperScreensTest {
     public void cancelInTheDownloadDialogStoresNothingAndShowsNoError() throws Exception {
         GridView grid = featuredGrid();
         str_wallpaper first = (str_wallpaper) grid.getAdapter().getItem(0);
-        Dialog progress;
+        Set<Thread> running = new HashSet<>(Thread.getAllStackTraces().keySet());
         // The stand-in answers one request at a time: holding it keeps the download in flight.
         synchronized (standIn) {
             grid.getChildAt(0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            progress = ShadowDialog.getLatestDialog();
-            ((AlertDialog) progress).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        TestSupport.waitUntil(() -> !progress.isShowing());
-        Thread.sleep(200);
+        // The download runs on a thread of its own: wait for it to end, then for what it posted.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ActivityRingtones.database.getWallpaperDownload(first));
         File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/" + grid.getContext().getString(R.string.app_name));
