@@ -517,8 +517,8 @@ public class ActivitySplash extends AppCompatActivity {
 				Intent searchIntent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
 				searchIntent.putExtra("search", search);
 				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(searchIntent);
 
 				finish();
@@ -542,8 +542,8 @@ public class ActivitySplash extends AppCompatActivity {
 				Intent searchIntent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
 				searchIntent.putExtra("campaign", search);
 				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(searchIntent);
 
 				finish();

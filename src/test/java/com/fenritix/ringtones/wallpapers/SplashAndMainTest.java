@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import apistandin.ApiStandIn;
@@ -242,6 +246,36 @@ public class SplashAndMainTest {
         list.getChildAt(triangle).findViewById(R.id.ITEM_GET_NOW).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.triangle",
                 shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void gamesPageShowsItsErrorOnceAndDropsItWhenTheRetryLoads() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.PAGE_VIEW);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentGames) list = (ListView) fragment.getView().findViewById(R.id.RINGTONES_LIST);
+        }
+        String error = main.getString(R.string.error_internet);
+        assertEquals(Arrays.asList(error), TestSupport.footers(list));
+
+        // Shown again, still offline, the page fails again and shows the error once.
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(error), TestSupport.footers(list));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(new ArrayList<String>(), TestSupport.footers(list));
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.Manifest;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenritix.ringtones.wallpapers.activity.ActivityRingtones;
 import com.google.gson.JsonArray;
@@ -15,6 +18,8 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -52,6 +57,16 @@ public final class TestSupport {
             copy.addProperty("id", id);
             items.add(copy);
         }
+    }
+
+    /** The titles of a list's footers, in order. */
+    public static List<String> footers(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = adapter.getHeadersCount() + adapter.getWrappedAdapter().getCount(); i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.FOOTER_TITLE)).getText().toString());
+        }
+        return titles;
     }
 
     public static Application host() {

@@ -268,6 +268,8 @@ public class ActivityMain extends AppCompatActivity {
     };
 
     public void registerReceivers() {
+        // onCreate and onResume both register, so a receiver already in place is dropped first.
+        unregisterReceivers();
         IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 
         // Only senders holding the package's C2D_MESSAGE permission can deliver push messages to

@@ -115,8 +115,8 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
 				searchIntent.putExtra("search",query);
 				//Add Flag to new Activity
 				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Start Activity
 				startActivity(searchIntent);
 				return true;

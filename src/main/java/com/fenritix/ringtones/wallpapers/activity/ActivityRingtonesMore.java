@@ -291,8 +291,8 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 				searchIntent.putExtra("search",query);
 				//Add Flag to new Activity
 				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Start Activity
 				startActivity(searchIntent);
 				return true;
@@ -408,8 +408,12 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 			try {
 				// A missing "command" extra throws here and is caught, so the broadcast is
 				// ignored.
-				if (intent.getStringExtra("command").equals("CONNECT"))
+				if (intent.getStringExtra("command").equals("CONNECT")) {
+					// Dropped while the retry runs, so a second broadcast cannot load the same
+					// page again; a failed retry registers it anew.
+					unregisterReceiver();
 					getRingtones();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -294,8 +294,8 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 					Intent intent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
 					intent.putExtra("search", query);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					return true;
 				}
@@ -419,8 +419,12 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 			try {
 				// Only a CONNECT command retries the fetch. A missing extra throws and is caught
 				// here.
-				if (intent.getStringExtra("command").equals("CONNECT"))
+				if (intent.getStringExtra("command").equals("CONNECT")) {
+					// Dropped while the retry runs, so a second broadcast cannot load the same
+					// page again; a failed retry registers it anew.
+					unregisterReceiver();
 					getRingtones();
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();

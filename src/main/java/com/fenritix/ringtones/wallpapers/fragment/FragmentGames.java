@@ -121,6 +121,8 @@ public class FragmentGames extends Fragment {
             // Asks for ten ads.
             mPubnativeRequest.setParameter("ad_count", String.valueOf(10));
             mPubnativeRequest.setParameter("keywords", "Games");
+            // A retry after a failure shows the loading footer again in place of the error footer.
+            if (listGames.removeFooterView(footerInternet)) listGames.addFooterView(footer, null, false);
 
             mPubnativeRequest.start(getContext(), PubnativeRequest.Endpoint.NATIVE, new PubnativeRequest.Listener() {
                 @Override

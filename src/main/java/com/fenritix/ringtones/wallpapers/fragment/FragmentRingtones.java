@@ -119,10 +119,10 @@ public class FragmentRingtones extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Tap positions count ad rows and the header. Map through the ad adapter, then
-                // subtract headers to index the list, e.g. promo shown, no ads, row 3 gives item
-                // 2.
-                int positionOriginal = mAdAdapter.getOriginalPosition(position) - lvList.getHeaderViewsCount();
+                // Tap positions count the header and ad rows. Subtract headers to get the ad
+                // adapter's position, then map it to the list, e.g. promo shown, no ads, row 3
+                // gives item 2.
+                int positionOriginal = mAdAdapter.getOriginalPosition(position - lvList.getHeaderViewsCount());
                 Intent intent = new Intent(getActivity(), ActivityRingtoneView.class)
                         .putExtra("str_ringtone", (Serializable) list.get(positionOriginal));
                 startActivity(intent);

@@ -332,6 +332,9 @@ public class FragmentRingtonesCategory extends Fragment {
             try {
                 // A broadcast without the "command" extra throws here, and the catch swallows it.
                 if (intent.getStringExtra("command").equals("CONNECT")) {
+                    // Dropped while the retry runs, so a second broadcast cannot load the same
+                    // page again; a failed retry registers it anew.
+                    unregisterReceiver();
                     getRingtones();
                 }
             } catch (Exception e) {

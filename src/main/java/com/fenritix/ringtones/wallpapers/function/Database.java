@@ -53,6 +53,7 @@ public class Database extends SQLiteOpenHelper {
         if (doesItExist) {
             openDataBase();
             int version = sqLiteDatabase.getVersion();
+            sqLiteDatabase.close();
             // cr_db runs again only when the stored version is below DB_VERSION. An equal or
             // higher version leaves the file untouched and returns false.
             if(version < DB_VERSION){

@@ -43,9 +43,8 @@ public class MediaLib {
                 ret.add(new str_song(ID,ARTIST,ALBUM,TITLE,SONG_YEAR,URL,DURATION));
 
             } while (songCursor.moveToNext());
-
-            songCursor.close();
         }
+        songCursor.close();
 
         return ret;
     }

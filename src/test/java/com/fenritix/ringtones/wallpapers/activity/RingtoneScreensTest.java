@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -257,6 +258,29 @@ public class RingtoneScreensTest {
         final ListView list = (ListView) more.findViewById(R.id.RINGTONES_LIST);
         TestSupport.waitUntil(() -> rows(list) == 20);
         scrollToEnd(list, 28);
+    }
+
+    @Test
+    public void aCategoryRetriesItsFailedPageOnceThoughTheNetworkReturnsTwice() throws Exception {
+        TestSupport.stopStandIn();
+        Intent categoryIntent = new Intent().putExtra("str_category", new str_category(1, "Pop", "1"));
+        final ActivityRingtonesCategory category = Robolectric.buildActivity(ActivityRingtonesCategory.class, categoryIntent).setup().get();
+        final ListView list = visibleList(category);
+        TestSupport.waitUntil(() -> TestSupport.footers(list).contains(category.getString(R.string.error_internet)));
+
+        ApiStandIn standIn = TestSupport.standIn();
+        JsonArray ringtones = standIn.data.getAsJsonArray("ringtones");
+        TestSupport.addCopies(ringtones, ringtones.get(0).getAsJsonObject(), 100, 120);
+        // Both reports arrive while the stand-in holds the retry's request.
+        synchronized (standIn) {
+            for (int report = 0; report < 2; report++) {
+                category.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        TestSupport.waitUntil(() -> rows(list) == 20);
+        TestSupport.settle();
+        assertEquals(20, rows(list));
     }
 
     @Test
