@@ -298,7 +298,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
                     final str_wallpaper wallpaper = mList.get(pager.getCurrentItem());
                     str_wallpaper download_item = ActivityRingtones.database.getWallpaperFavorite(wallpaper);
                     // Like when no local favorite exists, unlike when one does. The position is
-                    // captured now so the result refreshes the page that was tapped.
+                    // captured now so the result names the page that was tapped.
                     setLike(wallpaper, download_item == null, pager.getCurrentItem());
                 }
             });
@@ -557,6 +557,8 @@ public class ActivityWallpaperView extends AppCompatActivity {
             mInterstitialSetAs.destroy();
             mInterstitialSetAs = null;
         }
+        // A set-as or download still waiting behind a shown ad is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -680,13 +682,13 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 if (!isFinishing()) {
                     switch (result) {
                         case 0:
-                            // The buttons are refreshed for the tapped position, and that position
-                            // is returned to the caller as the result.
+                            // The buttons show the page on screen, so they are refreshed for it,
+                            // and the tapped position is returned to the caller as the result.
                             if (position == mPosition) {
                                 str_wallpaper item = mList.get(mPosition);
                                 changeCounters(item);
                             }
-                            str_wallpaper item = mList.get(position);
+                            str_wallpaper item = mList.get(pager.getCurrentItem());
                             changeCounters(item);
                             setResult(RESULT_OK, new Intent().putExtra(PARAM_POSITION, position));
                             break;
@@ -806,7 +808,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
                                 });
                                 mScanner.connect();
                             } catch (final Exception e) {
-                                Log.e(getClass().getName(), e.getMessage());
+                                Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                             }
 
                             // The download record is written from the background thread before the

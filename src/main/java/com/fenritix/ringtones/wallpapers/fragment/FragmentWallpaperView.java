@@ -69,7 +69,7 @@ public class FragmentWallpaperView extends Fragment {
     public static FragmentWallpaperView newInstance(int position, List<str_wallpaper> list) {
         Bundle args = new Bundle();
         args.putInt("mPosition", position);
-        for(int i=0;list != null && list.size()<i;i++){
+        for(int i=0;list != null && i<list.size();i++){
             args.putSerializable("str_wallpaper"+i, list.get(i));
         }
         FragmentWallpaperView fragmentWallpaper = new FragmentWallpaperView();

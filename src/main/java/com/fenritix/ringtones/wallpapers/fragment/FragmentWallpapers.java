@@ -500,6 +500,8 @@ public class FragmentWallpapers extends Fragment {
 
         // Drops the connectivity receiver if a failed fetch registered it.
         unregisterReceiver();
+        // A set-as or download still waiting behind a shown ad is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -734,9 +736,12 @@ public class FragmentWallpapers extends Fragment {
                         }).show();
                 // The download blocks, so it runs on a plain thread. Every UI change from it is
                 // posted back to the main thread.
+                // The thread can outlive the fragment's attachment (the screen is left or recreated),
+                // so it works with the activity it was started from.
+                final Activity activity = getActivity();
                 new Thread() {
                     public void run() {
-                        final str_wallpaper save = downloader.downloadWallpaper(wallpaper, getActivity(), new Download.DownloadInterface() {
+                        final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
                             @Override
                             public void onLoad(final int download, final int size) {
                                 tvProgressKB.post(new Runnable() {
@@ -778,7 +783,7 @@ public class FragmentWallpapers extends Fragment {
                                     // shows up in the media store. It disconnects once the scan
                                     // reports back the same path.
                                     mScanner = new MediaScannerConnection(
-                                            getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+                                            activity, new MediaScannerConnection.MediaScannerConnectionClient() {
                                         public void onMediaScannerConnected() {
                                             if (!mScanner.isConnected())
                                                 mScanner.connect();
@@ -795,7 +800,7 @@ public class FragmentWallpapers extends Fragment {
                                 } catch (Exception e) {
                                     // A scanner failure is only logged; the download is still
                                     // recorded below.
-                                    Log.e(getClass().getName(), e.getMessage());
+                                    Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                                 }
 
                                 // Recording the download makes the next tap on this wallpaper go
@@ -811,15 +816,15 @@ public class FragmentWallpapers extends Fragment {
                                     }
                                 });
 
-                                if (getResources().getBoolean(R.bool.analytics)) {
-                                    Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+                                if (activity.getResources().getBoolean(R.bool.analytics)) {
+                                    Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
                                     t.setScreenName(FragmentWallpapers.class.getName());
                                     t.send(new HitBuilders.EventBuilder("Wallpaper", "Wallpaper download").build());
                                     Map<String, String> articleParams = new HashMap<String, String>();
                                     articleParams.put("ScreenName", FragmentWallpapers.class.getName());
                                     articleParams.put("Action", "Wallpaper download");
                                     FlurryAgent.onEvent("Wallpaper", articleParams);
-                                    AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+                                    AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
                                     final Bundle params = new Bundle();
                                     params.putString("fb_description", "Wallpaper download");
                                     logger.logEvent("Wallpaper", params);
@@ -829,7 +834,7 @@ public class FragmentWallpapers extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -464,6 +464,8 @@ public class FragmentWallpapersDownloads extends Fragment {
             mInterstitialSetAs = null;
         }
 
+        // A set-as or download still waiting behind a shown ad is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -649,9 +651,12 @@ public class FragmentWallpapersDownloads extends Fragment {
 
             // The download blocks, so it runs on its own thread. Every UI change from here on is
             // posted back to the main thread.
+            // The thread can outlive the fragment's attachment (the screen is left or recreated),
+            // so it works with the activity it was started from.
+            final Activity activity = getActivity();
             Thread thread = new Thread() {
                 public void run() {
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, getActivity(), new Download.DownloadInterface() {
+                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
                         @Override
                         public void onLoad(final int download, final int size) {
                             // Progress may be reported off the main thread, so the views are
@@ -693,7 +698,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                                 // Asks the media scanner to index the new file so other apps can
                                 // see it. The scan starts once connected, and the connection
                                 // closes when the scan of this same path completes.
-                                mScanner = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+                                mScanner = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
                                     @Override
                                     public void onMediaScannerConnected() {
                                         if (!mScanner.isConnected()) {
@@ -714,7 +719,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                             } catch (Exception e) {
                                 // A scanner failure is only logged; the download is still recorded
                                 // below.
-                                Log.e(getClass().getName(), e.getMessage());
+                                Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                             }
 
                             // Recording the download means the next tap on this wallpaper goes to
@@ -730,10 +735,10 @@ public class FragmentWallpapersDownloads extends Fragment {
                                 }
                             });
 
-                            // Runs on the worker thread and still needs the fragment attached for
-                            // getResources and getActivity.
-                            if (getResources().getBoolean(R.bool.analytics)) {
-                                Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+                            // Runs on the worker thread, with the activity the download started
+                            // from.
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
+                                Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
                                 t.setScreenName(FragmentWallpapersDownloads.class.getName());
                                 t.send(new HitBuilders.EventBuilder().setCategory("Wallpaper").setAction("Wallpaper download").build());
 
@@ -742,7 +747,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                                 articleParams.put("Action", "Wallpaper download");
                                 FlurryAgent.onEvent("Wallpaper", articleParams);
 
-                                AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+                                AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_description", "Wallpaper download");
 
@@ -753,7 +758,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

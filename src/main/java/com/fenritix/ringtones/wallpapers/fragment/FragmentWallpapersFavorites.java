@@ -613,6 +613,8 @@ public class FragmentWallpapersFavorites extends Fragment {
             mInterstitialSetAs = null;
         }
 
+        // A set-as or download still waiting behind a shown ad is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -797,12 +799,15 @@ public class FragmentWallpapersFavorites extends Fragment {
                     })
                     .show();
 
+            // The thread can outlive the fragment's attachment (the screen is left or recreated),
+            // so it works with the activity it was started from.
+            final Activity activity = getActivity();
             new Thread() {
                 // The download blocks, so it runs on its own thread; every UI update below is
                 // posted back to the main thread.
                 public void run() {
                     //Download a picture
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, getActivity(), new Download.DownloadInterface() {
+                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
                         @Override
                         public void onLoad(final int download, final int size) {
                             tvProgressKB.post(new Runnable() {
@@ -855,7 +860,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 
                                 // The scan is requested only after the connection is up. Once the
                                 // scan for this file's path completes, the connection is closed.
-                                mScanner = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+                                mScanner = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
                                     @Override
                                     public void onMediaScannerConnected() {
 
@@ -883,7 +888,7 @@ public class FragmentWallpapersFavorites extends Fragment {
                                 // download is still recorded below.
                                 mScanner.connect();
                             } catch (Exception e) {
-                                Log.e(getClass().getName(), e.getMessage());
+                                Log.e(getClass().getName(), String.valueOf(e.getMessage()));
                             }
 
                             //Add to downloads
@@ -897,15 +902,15 @@ public class FragmentWallpapersFavorites extends Fragment {
                                 }
                             });
 
-                            if (getResources().getBoolean(R.bool.analytics)) {
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
                                 //Tracker
-                                Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+                                Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
                                 t.setScreenName(FragmentWallpapersFavorites.class.getName());
                                 t.send(new HitBuilders.EventBuilder("Wallpaper", "Wallpaper download").build());
                             }
 
                             // Flurry Analytics
-                            if (getResources().getBoolean(R.bool.analytics)) {
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
                                 Map<String, String> articleParams = new HashMap<>();
                                 articleParams.put("ScreenName", FragmentWallpapersFavorites.class.getName());
                                 articleParams.put("Action", "Wallpaper download");
@@ -914,8 +919,8 @@ public class FragmentWallpapersFavorites extends Fragment {
                             }
 
                             // Facebook app
-                            if (getResources().getBoolean(R.bool.analytics)) {
-                                AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
+                                AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_description", "Wallpaper download");
                                 logger.logEvent("Wallpaper", parameters);
@@ -928,7 +933,7 @@ public class FragmentWallpapersFavorites extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

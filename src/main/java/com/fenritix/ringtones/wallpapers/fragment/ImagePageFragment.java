@@ -4,11 +4,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenritix.ringtones.wallpapers.R;
 import com.fenritix.ringtones.wallpapers.classes.str_wallpaper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import polites.android.GestureImageView;
@@ -35,11 +37,39 @@ public class ImagePageFragment extends FragmentPagerAdapter {
     public void updateList(List<str_wallpaper> list) {
         items = list;
         // The cache only grows, so when the list shrinks, slots past the new size are kept. Growth
-        // pads with null slots, which getItem fills on demand.
+        // pads with null slots. A cached page may hold a wallpaper that has left its position, so
+        // every slot is emptied; instantiateItem fills them again with the pages the pager uses.
         size = list.size();
+        Collections.fill(imageFragments, null);
         int lastImageFragment = imageFragments.size();
         for (int i = lastImageFragment; i < size; i++) imageFragments.add(null);
         notifyDataSetChanged();
+    }
+
+    /**
+     * A page is known by its position and its wallpaper together, so a position that gets another
+     * wallpaper gets a new fragment.
+     */
+    @Override
+    public long getItemId(int position) {
+        return ((long) position << 32) + items.get(position).getId();
+    }
+
+    /** After a list change every page is placed again; one whose id stayed keeps its fragment. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
+     * Caches the fragment that the pager shows, also one that the fragment manager restored when
+     * the activity was recreated.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageFragment fragment = (ImageFragment) super.instantiateItem(container, position);
+        imageFragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

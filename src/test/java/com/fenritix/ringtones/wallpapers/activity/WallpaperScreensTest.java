@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,34 @@ public class WallpaperScreensTest {
         final ActivityWallpaper activity = Robolectric.buildActivity(ActivityWallpaper.class).setup().get();
         TestSupport.waitUntil(() -> grid(activity).getAdapter().getCount() == 10 && grid(activity).getChildCount() > 0);
         return grid(activity);
+    }
+
+    /** A download runs on a thread of its own: waits for the new ones to end, then for what they posted. */
+    private static void awaitDownloads(Set<Thread> running) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Downloads the first row's wallpaper, dropping its record first, and recreates the screen
+     * while the stand-in holds the request; with gone, the server loses the wallpaper meanwhile.
+     */
+    private str_wallpaper downloadWhileRecreated(final ActivityController<? extends FragmentActivity> screen, boolean gone) throws Exception {
+        TestSupport.waitUntil(() -> grid(screen.get()).getAdapter().getCount() > 0 && grid(screen.get()).getChildCount() > 0);
+        GridView grid = grid(screen.get());
+        str_wallpaper wallpaper = (str_wallpaper) grid.getAdapter().getItem(0);
+        ActivityRingtones.database.removeWallpaperDownloads(wallpaper);
+        Set<Thread> running = new HashSet<>(Thread.getAllStackTraces().keySet());
+        synchronized (standIn) {
+            grid.getChildAt(0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (gone) stored(wallpaper.getId()).addProperty("id", -1);
+            screen.recreate();
+        }
+        awaitDownloads(running);
+        return wallpaper;
     }
 
     @Test
@@ -190,6 +219,49 @@ public class WallpaperScreensTest {
     }
 
     @Test
+    public void downloadsThatEndAfterTheirScreenIsRecreatedAreStoredOrShowTheirError() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityRingtones.database = Utils.checkDatabase(TestSupport.host(), null);
+            ActivityRingtones.database.addWallpaperFavorites(new ApiServer().getWallpaperByID(5));
+            // The downloads tab lists its records as it opens, so it needs one left for each round.
+            for (int id = 6; id <= 7; id++) {
+                str_wallpaper downloaded = new ApiServer().getWallpaperByID(id);
+                downloaded.setDownloadPath(File.createTempFile("wall", ".png").getAbsolutePath());
+                ActivityRingtones.database.addWallpaperDownloads(downloaded);
+            }
+            List<ActivityController<? extends FragmentActivity>> screens = new ArrayList<>();
+            screens.add(Robolectric.buildActivity(ActivityWallpaper.class).setup());
+            screens.add(Robolectric.buildActivity(ActivityFavorites.class).setup());
+            screens.add(Robolectric.buildActivity(ActivityDownloads.class).setup());
+            for (ActivityController<? extends FragmentActivity> screen : screens) {
+                if (screen.get() instanceof ActivityFavorites || screen.get() instanceof ActivityDownloads) {
+                    ((ViewPager) screen.get().findViewById(R.id.PAGE_VIEW)).setCurrentItem(1);
+                }
+                assertNotNull(ActivityRingtones.database.getWallpaperDownload(downloadWhileRecreated(screen, false)));
+                ShadowToast.reset();
+                downloadWhileRecreated(screen, true);
+                assertEquals(screen.get().getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+    }
+
+    @Test
+    public void zoomWorksOnTheViewAfterItIsRecreated() {
+        Intent intent = new Intent().putExtra("position", 0).putExtra("wallpaper0", new ApiServer().getWallpaperByID(1));
+        ActivityController<ActivityWallpaperView> view = Robolectric.buildActivity(ActivityWallpaperView.class, intent).setup().recreate();
+        TextView zoom = (TextView) view.get().findViewById(R.id.ITEM_WIDE_TILE);
+        CharSequence before = zoom.getText();
+        zoom.performClick();
+        assertNotEquals(before.toString(), zoom.getText().toString());
+    }
+
+    @Test
     public void downloadReportsProgressUpToTheWholeFile() throws Exception {
         str_wallpaper wallpaper = new ApiServer().getWallpaperByID(4);
         final List<int[]> progress = new ArrayList<>();
@@ -225,11 +297,7 @@ public class WallpaperScreensTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // The download runs on a thread of its own: wait for it to end, then for what it posted.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitDownloads(running);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
