@@ -385,7 +385,8 @@ public class ApiServer {
     }
 
     public str_response login(@NonNull String email, @NonNull String pass) {
-        String url = base_url + login;
+        // The password goes only over TLS.
+        String url = base_url.replaceFirst("^http:", "https:") + login;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("email", email);
@@ -408,7 +409,8 @@ public class ApiServer {
     }
 
     public str_response register(@NonNull String email, @NonNull String user, @NonNull String pass, String age, String gender, String country, String phone, @NonNull Context context) {
-        String url = base_url + register;
+        // The password goes only over TLS.
+        String url = base_url.replaceFirst("^http:", "https:") + register;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("email", email);
