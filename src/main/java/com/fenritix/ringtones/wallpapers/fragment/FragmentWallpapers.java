@@ -960,8 +960,12 @@ public class FragmentWallpapers extends Fragment {
             try {
                 // A missing "command" extra throws inside the try and is only printed, so no retry
                 // happens.
-                if (intent.getStringExtra("command").equals("CONNECT"))
+                if (intent.getStringExtra("command").equals("CONNECT")) {
+                    // Dropped while the retry runs, so a second broadcast cannot load the same
+                    // page again; a failed retry registers it anew.
+                    unregisterReceiver();
                     getWallpapers();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
