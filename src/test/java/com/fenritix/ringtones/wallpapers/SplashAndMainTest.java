@@ -228,16 +228,19 @@ public class SplashAndMainTest {
         assertEquals("rock", intents.get(0).getStringExtra("search"));
     }
 
+    private static ListView gamesList(ActivityMain main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentGames) return (ListView) fragment.getView().findViewById(R.id.RINGTONES_LIST);
+        }
+        throw new AssertionError("no games page");
+    }
+
     @Test
     public void gamesPageShowsTheLocalGamesAndGetNowOpensTheStore() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         // A tap on the Games tab jumps straight from the first page to the third.
         ((ViewPager) main.findViewById(R.id.PAGE_VIEW)).setCurrentItem(2);
-        ListView games = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentGames) games = (ListView) fragment.getView().findViewById(R.id.RINGTONES_LIST);
-        }
-        final ListView list = games;
+        final ListView list = gamesList(main);
         TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 2);
         // The local games take random places among the ads.
         int triangle = "Area Triangle".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.native_ad_title)).getText()) ? 0 : 1;
@@ -257,10 +260,7 @@ public class SplashAndMainTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.PAGE_VIEW);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentGames) list = (ListView) fragment.getView().findViewById(R.id.RINGTONES_LIST);
-        }
+        ListView list = gamesList(main);
         String error = main.getString(R.string.error_internet);
         assertEquals(Arrays.asList(error), TestSupport.footers(list));
 
