@@ -326,7 +326,7 @@ public class ActivityMain extends AppCompatActivity {
                         dataString = dataString.substring("ringtone-".length());
                         long id = Long.parseLong(dataString);
                         Log.i("id", "" + id);
-                        getRigtoneById(id);
+                        getRingtoneById(id);
                     }
 
                     if(dataString.indexOf("ringtones-categories")==0) {
@@ -435,7 +435,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     @SuppressLint("NewApi")
-    private void getRigtoneById(final long ringtone_id) {
+    private void getRingtoneById(final long ringtone_id) {
         AsyncTask<Void, Void, str_ringtone> task = new AsyncTask<Void, Void, str_ringtone>() {
             @Override
             protected str_ringtone doInBackground(Void... params) {

@@ -219,7 +219,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                         loaded = true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        streamer.reliase();
+                        streamer.release();
                     }
                     final boolean start = loaded;
                     handler.post(new Runnable() {
@@ -458,7 +458,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (streamer != null) {
-            streamer.reliase();
+            streamer.release();
         }
         super.onDestroy();
     }

@@ -64,7 +64,7 @@ public class MStreamer {
 
     public void reset(){if(mp!=null){mp.reset();}}
 
-    public void reliase(){if(mp!=null){mp.release();mp=null;}}
+    public void release(){if(mp!=null){mp.release();mp=null;}}
 
     public boolean isNull(){return mp==null;}
 
