@@ -728,7 +728,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
             tvProgressPercent.setText("0%");
             pbProgress.setProgress(0);
 
-            final Download dwmlds = new Download(getApplicationContext());
+            final Download downloader = new Download(getApplicationContext());
 
             // The dialog cannot be dismissed by back or outside touches. Only Cancel, which calls
             // cancelDownload, or completion closes it.
@@ -738,7 +738,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
                     .setView(view)
                     .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            dwmlds.cancelDownload();
+                            downloader.cancelDownload();
                         }
                     }).show();
 
@@ -748,7 +748,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, ActivityWallpaperView.this, new Download.DownloadInterface() {
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, ActivityWallpaperView.this, new Download.DownloadInterface() {
                         @Override
                         public void onLoad(final int download, final int size) {
                             tvProgressKB.post(new Runnable() {

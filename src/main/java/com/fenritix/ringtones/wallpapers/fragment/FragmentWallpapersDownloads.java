@@ -634,7 +634,7 @@ public class FragmentWallpapersDownloads extends Fragment {
             tvProgressPercent.setText("0%");
             pbProgress.setProgress(0);
 
-            final Download dwmlds = new Download(getActivity());
+            final Download downloader = new Download(getActivity());
             // Back and outside taps cannot close the dialog; only Cancel, which stops the
             // transfer, or onComplete closes it.
             final AlertDialog dialogDownload = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
@@ -644,7 +644,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                     .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            dwmlds.cancelDownload();
+                            downloader.cancelDownload();
                         }
                     })
                     .show();
@@ -656,7 +656,7 @@ public class FragmentWallpapersDownloads extends Fragment {
             final Activity activity = getActivity();
             Thread thread = new Thread() {
                 public void run() {
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
                         @Override
                         public void onLoad(final int download, final int size) {
                             // Progress may be reported off the main thread, so the views are

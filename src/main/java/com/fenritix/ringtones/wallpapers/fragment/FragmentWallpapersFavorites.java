@@ -783,7 +783,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 
             // One Download instance is shared by the Cancel button and the worker thread, so
             // cancelDownload acts on this transfer.
-            final Download dwmlds = new Download(getActivity());
+            final Download downloader = new Download(getActivity());
 
             // Not cancelable by back or outside taps. Only the Cancel button stops the transfer,
             // and onComplete dismisses the dialog.
@@ -793,7 +793,7 @@ public class FragmentWallpapersFavorites extends Fragment {
                     .setView(view)
                     .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            dwmlds.cancelDownload();
+                            downloader.cancelDownload();
 
                         }
                     })
@@ -807,7 +807,7 @@ public class FragmentWallpapersFavorites extends Fragment {
                 // posted back to the main thread.
                 public void run() {
                     //Download a picture
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, new Download.DownloadInterface() {
                         @Override
                         public void onLoad(final int download, final int size) {
                             tvProgressKB.post(new Runnable() {
