@@ -217,7 +217,7 @@ public class AdapterWallpapers extends BaseAdapter {
 		else
 		{
 			download.setVisibility(View.VISIBLE);
-			download.setTag(Integer.valueOf(position));
+			download.setTag(position);
 			// The listener is set again on every bind, so a recycled row calls back with its
 			// current item.
 			download.setOnClickListener(new OnClickListener() {

@@ -62,8 +62,7 @@ public class FragmentRingtonesDownloads extends Fragment {
     }
 
     public static FragmentRingtonesDownloads newInstance() {
-        FragmentRingtonesDownloads fragmentRingtones = new FragmentRingtonesDownloads();
-        return fragmentRingtones;
+        return new FragmentRingtonesDownloads();
     }
 
     @Nullable

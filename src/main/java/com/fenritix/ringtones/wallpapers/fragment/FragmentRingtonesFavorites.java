@@ -62,8 +62,7 @@ public class FragmentRingtonesFavorites extends Fragment {
     }
 
     public static FragmentRingtonesFavorites newInstance() {
-        FragmentRingtonesFavorites fragmentRingtones = new FragmentRingtonesFavorites();
-        return fragmentRingtones;
+        return new FragmentRingtonesFavorites();
     }
 
     @Nullable

@@ -103,8 +103,7 @@ public class FragmentWallpapersDownloads extends Fragment {
      * Takes no arguments; all state is loaded from the local database when the view is created.
      */
     public static FragmentWallpapersDownloads newInstance() {
-        FragmentWallpapersDownloads fragmentRingtones = new FragmentWallpapersDownloads();
-        return fragmentRingtones;
+        return new FragmentWallpapersDownloads();
     }
 
     @Nullable

@@ -102,8 +102,7 @@ public class FragmentWallpapersFavorites extends Fragment {
      * Takes no arguments; everything is loaded from the local database in onCreateView.
      */
     public static FragmentWallpapersFavorites newInstance() {
-        FragmentWallpapersFavorites fragmentRingtones = new FragmentWallpapersFavorites();
-        return fragmentRingtones;
+        return new FragmentWallpapersFavorites();
     }
 
     /**
